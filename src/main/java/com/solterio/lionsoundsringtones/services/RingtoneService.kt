@@ -139,7 +139,7 @@ class RingtoneService : Service() {
                 // A ringing or answered call ends the service, and with it the foreground
                 // notification.
                 val phoneListener = object : PhoneStateListener() {
-                    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+                    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                         when (state) {
                             TelephonyManager.CALL_STATE_RINGING -> {
                                 try {

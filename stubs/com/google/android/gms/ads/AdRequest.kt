@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK, which no registry here serves: only the members AdsManager calls.
+package com.google.android.gms.ads
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK, which no registry here serves: only the members AdsManager calls.
+package com.google.android.gms.ads
+
+abstract class FullScreenContentCallback {
+    open fun onAdDismissedFullScreenContent() {}
+
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+}
