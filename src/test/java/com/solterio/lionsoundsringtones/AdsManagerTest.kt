@@ -1,6 +1,7 @@
 package com.solterio.lionsoundsringtones
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.solterio.lionsoundsringtones.ads.AdsManager
 import com.solterio.lionsoundsringtones.ads.Constant
@@ -12,11 +13,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedMessageQueue
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdsManagerTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(Activity::class.java).setup()
+    private val activity = controller.get()
     private var runs = 0
 
     @Before
@@ -50,5 +55,20 @@ class AdsManagerTest {
         assertEquals(Constant.displayCounter, AdsManager.counter)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(AdsManager.mInterstitialAd)
+    }
+
+    @Test
+    fun failedLoadsKeepOneRetryThatEndsWithTheActivity() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        AdsManager.loadInterstitial(activity)
+        AdsManager.loadInterstitial(activity)
+        mainLooper.idle()
+        assertEquals(1, (shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue).internalGetSize())
+
+        controller.destroy()
+        mainLooper.idleFor(Duration.ofSeconds(6))
+        assertEquals(Duration.ZERO, mainLooper.nextScheduledTaskTime)
     }
 }

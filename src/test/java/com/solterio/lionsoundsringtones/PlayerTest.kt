@@ -150,11 +150,14 @@ class PlayerTest {
     }
 
     @Test
-    fun anAnsweredCallEndsTheService() {
+    fun anAnsweredCallEndsTheServiceAndItsSong() {
         tapRow(0)
         val service = startRequestedService()
+        val player = RingtoneService.player
         val telephony = app.getSystemService(TelephonyManager::class.java)
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null)
         assertTrue(shadowOf(service).isStoppedBySelf)
+        service.onDestroy()
+        assertEquals(State.END, shadowOf(player).state)
     }
 }

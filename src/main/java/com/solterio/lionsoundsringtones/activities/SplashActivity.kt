@@ -11,6 +11,8 @@ import com.solterio.lionsoundsringtones.ads.AdsManager
 
 class SplashActivity : AppCompatActivity()
 {
+    private val handler = Handler(Looper.myLooper()!!)
+
     override fun onCreate(savedInstanceState: Bundle?)
     {
         super.onCreate(savedInstanceState)
@@ -18,10 +20,17 @@ class SplashActivity : AppCompatActivity()
         // Starts loading the interstitial here so it has the 3000 ms splash delay to get ready
         // before MainActivity opens.
         AdsManager.loadInterstitial(this)
-        Handler(Looper.myLooper()!!).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             // Removing the splash keeps Back from returning to it.
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy()
+    {
+        // Leaving the splash before the delay ends cancels the opening of MainActivity.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

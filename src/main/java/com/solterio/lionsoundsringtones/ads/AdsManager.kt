@@ -22,6 +22,8 @@ object AdsManager {
 
     var counter: Int = 0
     var mInterstitialAd: InterstitialAd? = null
+    // One handler for the load retries, so a new failure replaces the pending retry.
+    private val retryHandler = Handler(Looper.getMainLooper())
 
     fun loadBanner(activity: Activity, linearLayout: LinearLayout) {
         val adView = AdView(activity)
@@ -42,10 +44,10 @@ object AdsManager {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     mInterstitialAd = null
                     // Retry after a delay
-                    val handler = Handler(Looper.myLooper()!!)
-                    // Keeps retrying every 6000 ms (6 s) until a load succeeds. The !! throws if
-                    // this callback runs on a thread with no looper.
-                    handler.postDelayed({ loadInterstitial(activity) }, 6000)
+                    retryHandler.removeCallbacksAndMessages(null)
+                    // Keeps retrying every 6000 ms (6 s) until a load succeeds or the activity is
+                    // destroyed.
+                    retryHandler.postDelayed({ if (!activity.isDestroyed) loadInterstitial(activity) }, 6000)
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {

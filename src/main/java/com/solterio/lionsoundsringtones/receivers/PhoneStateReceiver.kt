@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager
 import com.solterio.lionsoundsringtones.services.RingtoneService
 
 /**
- * Each broadcast registers a call-state listener that stops the shared RingtoneService player when
- * a call starts ringing.
+ * Each broadcast registers the one call-state listener, shared by every receiver object, that
+ * stops the shared RingtoneService player when a call starts ringing.
  */
 class PhoneStateReceiver : BroadcastReceiver() {
 
@@ -22,17 +22,19 @@ class PhoneStateReceiver : BroadcastReceiver() {
         telManager!!.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
-    private val phoneListener: PhoneStateListener = object : PhoneStateListener() {
-        @Deprecated("Deprecated in Java")
-        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
-            when (state) {
-                //incoming call
-                TelephonyManager.CALL_STATE_RINGING -> {
-                    // The player is null until RingtoneService has created one. The empty catch
-                    // swallows that, and any state error from stop().
-                    try {
-                        RingtoneService.player!!.stop()
-                    } catch (e: Exception) {
+    companion object {
+        private val phoneListener: PhoneStateListener = object : PhoneStateListener() {
+            @Deprecated("Deprecated in Java")
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
+                when (state) {
+                    //incoming call
+                    TelephonyManager.CALL_STATE_RINGING -> {
+                        // The player is null while no RingtoneService runs. The empty catch
+                        // swallows that, and any state error from stop().
+                        try {
+                            RingtoneService.player!!.stop()
+                        } catch (e: Exception) {
+                        }
                     }
                 }
             }

@@ -34,8 +34,8 @@ import java.io.InputStream
 class RingtoneService : Service() {
 
     /**
-     * Kept in the companion so it outlives each service instance. RESUME_PATH indexes the
-     * RingtoneModel arrays, and the receivers read player.
+     * Kept in the companion so it outlives each service instance; onDestroy releases and clears
+     * player. RESUME_PATH indexes the RingtoneModel arrays, and the receivers read player.
      */
     companion object {
         var RESUME_PATH = 0
@@ -44,6 +44,7 @@ class RingtoneService : Service() {
     }
 
     private var isServiceRunning = false
+    private var phoneListener: PhoneStateListener? = null
 
     override fun onCreate() {
         firstStartService = true
@@ -53,7 +54,7 @@ class RingtoneService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground()
         }
-        // startSong later assigns a fresh MediaPlayer over this one.
+        // startSong later releases this one and assigns a fresh MediaPlayer.
         player = MediaPlayer()
         super.onCreate()
     }
@@ -162,6 +163,7 @@ class RingtoneService : Service() {
 
                 val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                 telephonyManager?.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE)
+                this.phoneListener = phoneListener
 
                 startMyOwnForeground()
                 //Playing the song
@@ -205,6 +207,7 @@ class RingtoneService : Service() {
                 MainActivity.updateProgressBar()
 
             } catch (e: IllegalStateException) {
+                e.printStackTrace()
             }
         }
 
@@ -227,7 +230,8 @@ class RingtoneService : Service() {
     }
 
     /**
-     * Opens song/<filename> from assets and makes a new MediaPlayer the shared player.
+     * Opens song/<filename> from assets and makes a new MediaPlayer the shared player, releasing
+     * the one before it.
      */
     fun startSong(filename: String) {
         //Playing Sound
@@ -238,6 +242,7 @@ class RingtoneService : Service() {
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        player?.release()
         player = MediaPlayer()
         try {
             // An asset descriptor points into the APK, so the offset and length are needed to
@@ -247,8 +252,11 @@ class RingtoneService : Service() {
             player!!.start()
         } catch (e: IOException) {
             e.printStackTrace()
+            return
+        } finally {
+            afd?.close()
         }
-        // Runs whether or not the try block succeeded. Calling start on a player that is already
+        // Runs only when the try block succeeded. Calling start on a player that is already
         // playing has no further effect.
         player!!.start()
     }
@@ -257,5 +265,11 @@ class RingtoneService : Service() {
         super.onDestroy()
         // Clears the guard so this object can accept a start request again.
         isServiceRunning = false
+        // Ends this instance's song and its call-state listener.
+        player?.release()
+        player = null
+        phoneListener?.let {
+            (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.listen(it, PhoneStateListener.LISTEN_NONE)
+        }
     }
 }

@@ -3,12 +3,17 @@ package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 
-/** Every load answers with an ad on the main looper; showing one reports it dismissed at once. */
+/**
+ * A load answers on the main looper: with an ad while a network is connected, else with a failure.
+ * Showing an ad reports it dismissed at once.
+ */
 class InterstitialAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
@@ -24,7 +29,11 @@ class InterstitialAd private constructor() {
             adRequest: AdRequest,
             loadCallback: InterstitialAdLoadCallback
         ) {
-            Handler(Looper.getMainLooper()).post { loadCallback.onAdLoaded(InterstitialAd()) }
+            val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val online = connectivity.activeNetworkInfo?.isConnected == true
+            Handler(Looper.getMainLooper()).post {
+                if (online) loadCallback.onAdLoaded(InterstitialAd()) else loadCallback.onAdFailedToLoad(LoadAdError())
+            }
         }
     }
 }
