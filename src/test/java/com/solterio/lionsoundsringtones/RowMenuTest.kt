@@ -19,6 +19,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RowMenuTest {
@@ -45,12 +47,20 @@ class RowMenuTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Lets a shown Snackbar time out. Snackbar keeps one shown at a time and holds a waiting one
+     * only weakly, so a collection while it waits would lose it.
+     */
+    @After
+    fun letTheSnackbarGo() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
     /** What the user chose on the settings screen for modifying system settings. */
     private fun writeSettings(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, mode)
 
     /** Opens the first row's menu and picks the item. */
     private fun pick(itemId: Int) {
+        letTheSnackbarGo()
         openMenu()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(itemId, 0)
         shadowOf(Looper.getMainLooper()).idle()
