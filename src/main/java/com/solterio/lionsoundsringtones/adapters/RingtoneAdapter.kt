@@ -40,10 +40,10 @@ class RingtoneAdapter(private val activity: Activity, val callBack: (position: I
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RingtoneViewHolder {
         // Inflated without a parent, so the layout params on the row's root in the XML are not
         // applied.
-        val inflatedView = ListRingtuneBinding.inflate(
+        val binding = ListRingtuneBinding.inflate(
             LayoutInflater.from(activity)
         )
-        return RingtoneViewHolder(inflatedView)
+        return RingtoneViewHolder(binding)
     }
 
     class RingtoneViewHolder(val binding: ListRingtuneBinding) :
@@ -58,7 +58,6 @@ class RingtoneAdapter(private val activity: Activity, val callBack: (position: I
     }
 
     override fun onBindViewHolder(holder: RingtoneViewHolder, position: Int) {
-        val newCurrentPos = position
         with(holder) {
             with(binding) {
 
@@ -69,8 +68,8 @@ class RingtoneAdapter(private val activity: Activity, val callBack: (position: I
                     // keeps whatever image the view already had.
                     val ims: InputStream =
                         activity.assets.open("image/" + RingtoneModel.songImagePathName[position])
-                    val d: Bitmap = BitmapFactory.decodeStream(ims)
-                    tuneImage.setImageBitmap(d)
+                    val bitmap: Bitmap = BitmapFactory.decodeStream(ims)
+                    tuneImage.setImageBitmap(bitmap)
                     ims.close()
                 } catch (ex: IOException) {
                     ex.printStackTrace()
@@ -80,7 +79,7 @@ class RingtoneAdapter(private val activity: Activity, val callBack: (position: I
                         try {
                             RingtoneHelper.stop(RingtoneService.player!!)
 
-                        } catch (ex: java.lang.Exception) {
+                        } catch (ex: Exception) {
 
                         }
                     }
@@ -90,7 +89,7 @@ class RingtoneAdapter(private val activity: Activity, val callBack: (position: I
                         // songPath and RESUME_PATH are set before the service starts, so both
                         // already hold this row's values when it starts.
                         songPath = "${RingtoneModel.songPathName[position]}.mp3"
-                        RingtoneService.RESUME_PATH = newCurrentPos
+                        RingtoneService.RESUME_PATH = position
                         val intent = Intent(activity, RingtoneService::class.java)
                         // Stopping first makes the next start create the service again for the
                         // newly chosen song.
