@@ -82,7 +82,7 @@ class RingtoneService : Service() {
                 getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE)
             }
 
-        val builder: Notification
+        val notification: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val NOTIFICATION_CHANNEL_ID = "Music Play"
             // Sound and vibration are off so the notification does not interfere with the song
@@ -98,7 +98,7 @@ class RingtoneService : Service() {
             channel.setSound(null, null)
 
             notificationManager.createNotificationChannel(channel)
-            builder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+            notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setAutoCancel(true)
@@ -109,7 +109,7 @@ class RingtoneService : Service() {
                 .setContentIntent(resultPendingIntent)
                 .build()
         } else {
-            builder = NotificationCompat.Builder(this, "Music Play")
+            notification = NotificationCompat.Builder(this, "Music Play")
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setAutoCancel(true)
@@ -122,10 +122,10 @@ class RingtoneService : Service() {
         }
         // Every call uses id 45, so a repeated call replaces the notification instead of adding
         // another.
-        startForeground(45, builder)
+        startForeground(45, notification)
     }
 
-    override fun onBind(arg0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -193,14 +193,14 @@ class RingtoneService : Service() {
                         }
 
                         //On start service is called again
-                        val intent1 = Intent(applicationContext, RingtoneService::class.java)
+                        val serviceIntent = Intent(applicationContext, RingtoneService::class.java)
                         // Stops this instance, then starts a new one whose onStartCommand plays
                         // the new RESUME_PATH.
-                        stopService(intent1)
+                        stopService(serviceIntent)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ContextCompat.startForegroundService(applicationContext, intent1)
+                            ContextCompat.startForegroundService(applicationContext, serviceIntent)
                         } else {
-                            startService(intent1)
+                            startService(serviceIntent)
                         }
                     }
                 }
